@@ -222,8 +222,8 @@ class MainViewModel(
                 }
 
                 val log = LogAbsensiEntity(
-                    nisSiswa = siswa.nis, namaSiswa = siswa.nama, waktuScan = now.time,
-                    tanggal = todayDate, jamScan = timeLog, status = finalStatus,
+                    nis = siswa.nis, namaSiswa = siswa.nama, timestamp = now.time,
+                    tanggal = todayDate, jam = timeLog, status = finalStatus,
                     fotoPath = "", isSynced = false
                 )
                 repository.insertLog(log)
@@ -381,8 +381,8 @@ class MainViewModel(
                 val finalPhotoPath = compressImage(photoPath)
 
                 val log = LogAbsensiEntity(
-                    nisSiswa = siswa.nis, namaSiswa = siswa.nama, waktuScan = now.time,
-                    tanggal = todayDate, jamScan = timeLog, status = finalStatus,
+                    nis = siswa.nis, namaSiswa = siswa.nama, timestamp = now.time,
+                    tanggal = todayDate, jam = timeLog, status = finalStatus,
                     fotoPath = finalPhotoPath, isSynced = false
                 )
                 repository.insertLog(log)

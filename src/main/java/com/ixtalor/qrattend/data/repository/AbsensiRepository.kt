@@ -23,12 +23,11 @@ import kotlinx.coroutines.flow.Flow
 
 class AbsensiRepository(
     private val appDao: AppDao,
-    private val apiService: AbsensiApiService
-) {
-
+    private val apiService: AbsensiApiService,
     // --- 0. FITUR LICENSE ---
     // Ganti URL ini dengan URL Deploy Google Script Anda
-    private val LICENSE_SERVER_URL = "https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec"
+    private val LICENSE_SERVER_URL: String = "https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec"
+) {
 
     /**
      * Returns null for both an HTTP failure and a thrown exception, so callers cannot tell the two
@@ -184,12 +183,12 @@ class AbsensiRepository(
 
                     AbsenPayload(
                         nis = log.nis,
-                        waktu = fullFormatter.format(Date(log.timestamp)),
-                        hari = log.tanggal,
+                        timestamp = fullFormatter.format(Date(log.timestamp)),
+                        tanggal = log.tanggal,
                         status = log.status,
                         keterangan = "Hadir via App",
-                        perangkat = "KIOSK_ANDROID",
-                        foto_base64 = base64Image
+                        deviceId = "KIOSK_ANDROID",
+                        fotoBase64 = base64Image
                     )
                 }
 
@@ -285,8 +284,8 @@ class AbsensiRepository(
                 // Konversi Remote -> Entity
                 val entity = com.ixtalor.qrattend.data.local.SchoolInfoEntity(
                     id = 1,
-                    namaSekolah = data.nama,
-                    tahunAjaran = data.thnAjaran,
+                    nama = data.nama,
+                    thnAjaran = data.thnAjaran,
                     semester = data.semester
                 )
                 // The fixed id 1 keeps the school profile in a single row.
