@@ -36,7 +36,7 @@ class AppStartTest {
     fun refusedLicenceBlocksEvenASavedOperator() {
         compose.activity.getSharedPreferences("qr_attend_session", Context.MODE_PRIVATE).edit().putString("ROLE", "OPERATOR").commit()
         compose.onNodeWithText("Memeriksa lisensi...").assertExists()
-        school.waitFor { shown("Aplikasi Diblokir") }
+        waitFor { shown("Aplikasi Diblokir") }
         compose.onNodeWithText("Lisensi tidak aktif").assertExists()
         assertEquals(LicenseState.Blocked("Lisensi tidak aktif"), vm.licenseState.value)
         assertEquals(LoginUiState.Idle, vm.loginState.value)
@@ -49,11 +49,11 @@ class AppStartTest {
         compose.activity.setContent { LoginScreen(model) }
         school.answers["check_device"] = """{"status":"error","message":"Perangkat belum terdaftar"}"""
         compose.onNodeWithText("Verifikasi Perangkat").performClick()
-        school.waitFor { shown("Perangkat belum terdaftar") }
+        waitFor { shown("Perangkat belum terdaftar") }
         compose.onNodeWithText("Coba Lagi").performClick()
         school.answers["check_device"] = """{"status":"success","message":"OK","device_name":"Kiosk Lobi"}"""
         compose.onNodeWithText("Verifikasi Perangkat").performClick()
-        school.waitFor { model.loginState.value == LoginUiState.DeviceSuccess("Kiosk Lobi") }
+        waitFor { model.loginState.value == LoginUiState.DeviceSuccess("Kiosk Lobi") }
         val prefs = compose.activity.getSharedPreferences("qr_attend_session", Context.MODE_PRIVATE)
         assertEquals("OPERATOR", prefs.getString("ROLE", null))
         assertTrue(school.sent("check_device").last().contains("device_id=a1b2c3"))
@@ -69,7 +69,7 @@ class AppStartTest {
         assertEquals(15 * 60 * 1000L, work.periodicityInfo!!.repeatIntervalMillis)
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
         WorkManagerTestInitHelper.getTestDriver(school.app)!!.run { setAllConstraintsMet(work.id); setPeriodDelayMet(work.id) }
-        school.waitFor { runBlocking { school.dao.getUnsyncedLogs().isEmpty() } }
+        waitFor { runBlocking { school.dao.getUnsyncedLogs().isEmpty() } }
         assertTrue(school.sent("upload_batch").single().contains("\"nis\":\"1002\""))
     }
 }

@@ -50,14 +50,14 @@ class School : ExternalResource() {
     override fun after() = server.shutdown()
 
     fun sent(action: String) = synchronized(requests) { requests.filter { it.first == action }.map { it.second } }
+}
 
-    /** Runs the main looper, 100 ms of its clock a step, until [done] holds. */
-    fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        fail("condition not reached")
+/** Runs the main looper, 100 ms of its clock a step, until [done] holds. */
+fun waitFor(done: () -> Boolean) {
+    repeat(300) {
+        if (done()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
     }
+    fail("condition not reached")
 }
