@@ -4,10 +4,8 @@ import android.content.Context
 import android.provider.Settings
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -16,7 +14,6 @@ import com.ixtalor.qrattend.data.local.LogAbsensiEntity
 import com.ixtalor.qrattend.ui.LicenseState
 import com.ixtalor.qrattend.ui.LoginScreen
 import com.ixtalor.qrattend.ui.LoginUiState
-import com.ixtalor.qrattend.ui.MainViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,8 +26,8 @@ class AppStartTest {
     @get:Rule(order = 0) val school = School()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private val vm get() = ViewModelProvider(compose.activity, MainViewModel.Factory)[MainViewModel::class.java]
-    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private val vm get() = compose.viewModel
+    private fun shown(text: String) = compose.shown(text)
 
     @Test
     fun refusedLicenceBlocksEvenASavedOperator() {

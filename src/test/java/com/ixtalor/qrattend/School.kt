@@ -1,13 +1,21 @@
 package com.ixtalor.qrattend
 
 import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.ixtalor.qrattend.data.local.AppDatabase
 import com.ixtalor.qrattend.di.DefaultAppContainer
+import com.ixtalor.qrattend.ui.MainScreen
+import com.ixtalor.qrattend.ui.MainViewModel
 import java.time.Duration
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -47,7 +55,19 @@ class School : ExternalResource() {
         runBlocking(Dispatchers.IO) { AppDatabase.getDatabase(app).clearAllTables() }
     }
 
-    override fun after() = server.shutdown()
+    override fun after() {
+        TimeZone.setDefault(zone)
+        server.shutdown()
+    }
+
+    private val zone = TimeZone.getDefault()
+
+    /** Sets the local time of day to [hhmm] (and 20 s), today by UTC's date, through the default time zone. */
+    fun clock(hhmm: String) {
+        val (h, m) = hhmm.split(":").map { it.toInt() }
+        val day = 24 * 3600 * 1000L
+        TimeZone.setDefault(SimpleTimeZone(((h * 60 + m) * 60_000L + 20_000 - System.currentTimeMillis() % day).toInt(), "Sekolah"))
+    }
 
     fun sent(action: String) = synchronized(requests) { requests.filter { it.first == action }.map { it.second } }
 }
@@ -60,4 +80,18 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(10)
     }
     fail("condition not reached")
+}
+
+typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+/** The activity's MainViewModel, the one ClaudesAttendanceScreen gets through MainViewModel.Factory. */
+val AppRule.viewModel get() = ViewModelProvider(activity, MainViewModel.Factory)[MainViewModel::class.java]
+
+fun AppRule.shown(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+/** Shows the main screen, as after a device login: the refused licence keeps the app itself blocked. */
+fun AppRule.mainScreen(): MainViewModel {
+    val model = viewModel
+    activity.setContent { MainScreen(model) }
+    return model
 }
