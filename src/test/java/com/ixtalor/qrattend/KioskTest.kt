@@ -48,6 +48,8 @@ class KioskTest {
     fun scanButtonRecordsAKnownStudentAndRefusesAnUnknownOne() {
         school.clock("07:05")
         compose.mainScreen()
+        val photo = File(compose.activity.cacheDir, "scan.png")
+        photo.outputStream().use { Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val shadow = shadowOf(compose.activity)
         fun scan(text: String) {
             compose.onNodeWithText("Scan QR").performClick()
@@ -57,8 +59,6 @@ class KioskTest {
             assertTrue(request.intent.getBooleanExtra(Intents.Scan.BARCODE_IMAGE_ENABLED, false))
             shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text).putExtra(Intents.Scan.RESULT_BARCODE_IMAGE_PATH, photo.path))
         }
-        val photo = File(compose.activity.cacheDir, "scan.png")
-        photo.outputStream().use { Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         scan("QRATTEND|1001|Siswa 1")
         waitFor { compose.shown("Siswa 1") }
         compose.onNodeWithText("HADIR").assertExists()
