@@ -46,6 +46,7 @@ class AdminTest {
         waitFor { toast() == "Berhasil mencatat Ani Lestari (HADIR)" }
         val errors = mutableListOf<String>()
         vm.submitManualAbsensi(ani, "HADIR", {}, { errors += it })
+        waitFor { errors.size == 1 }
         vm.submitManualAbsensi(SiswaEntity("1002", "Budi", "7A", "W02"), "SAKIT", {}, { errors += it })
         waitFor { runBlocking { school.dao.getUnsyncedLogs().size == 2 } }
         vm.submitManualAbsensi(SiswaEntity("1002", "Budi", "7A", "W02"), "PULANG", {}, { errors += it })
