@@ -3,12 +3,15 @@ package com.ixtalor.qrattend
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixtalor.qrattend.data.local.LogAbsensiEntity
+import com.ixtalor.qrattend.data.local.SchoolInfoEntity
 import com.ixtalor.qrattend.data.local.SiswaEntity
 import com.ixtalor.qrattend.ui.LoginUiState
 import java.io.File
@@ -35,8 +38,11 @@ class AdminTest {
 
     @Test
     fun manualAttendance() {
-        runBlocking { school.dao.insertSiswa(listOf(ani, SiswaEntity("1002", "Budi", "7A", "W02"))) }
-        val vm = compose.mainScreen()
+        runBlocking {
+            school.dao.insertSiswa(listOf(ani, SiswaEntity("1002", "Budi", "7A", "W02")))
+            school.dao.insertSchoolInfo(SchoolInfoEntity(nama = "SMP Contoh", thnAjaran = "2026/2027", semester = "Ganjil"))
+        }
+        val vm = compose.mainScreen().apply { refreshStudentCount() }
         tab("Dashboard")
         compose.onNodeWithText("Absen Manual").performScrollTo().performClick()
         compose.onNodeWithText("Cari nama / NIS").performTextInput("Ani")
@@ -44,6 +50,11 @@ class AdminTest {
         compose.onNodeWithText("Ani Lestari (1001)", substring = true).performClick()
         compose.onNodeWithText("HADIR").performClick()
         waitFor { toast() == "Berhasil mencatat Ani Lestari (HADIR)" }
+        // The dashboard counts today's logs by status
+        compose.onNodeWithText("Jumlah Siswa: 2").assertExists()
+        compose.onNodeWithText("Tahun Ajaran 2026/2027 - Semester Ganjil").assertExists()
+        compose.onNodeWithText("1").assertExists()
+        compose.onAllNodesWithText("0").assertCountEquals(3)
         val errors = mutableListOf<String>()
         vm.submitManualAbsensi(ani, "HADIR", {}, { errors += it })
         waitFor { errors.size == 1 }
@@ -129,6 +140,8 @@ class AdminTest {
         val vm = compose.mainScreen()
         tab("Riwayat")
         waitFor { compose.shown("Siswa 2") }
+        val top = { name: String -> compose.onNodeWithText(name).fetchSemanticsNode().positionInRoot.y }
+        assertTrue(top("Siswa 2") < top("Siswa 1"))
         compose.onNodeWithText("Terkirim").assertExists()
         compose.onNodeWithText("Pending").assertExists()
         tab("Pengaturan")
