@@ -26,27 +26,24 @@ class AppStartTest {
     @get:Rule(order = 0) val school = School()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private val vm get() = compose.viewModel
-    private fun shown(text: String) = compose.shown(text)
-
     @Test
     fun refusedLicenceBlocksEvenASavedOperator() {
         compose.activity.getSharedPreferences("qr_attend_session", Context.MODE_PRIVATE).edit().putString("ROLE", "OPERATOR").commit()
         compose.onNodeWithText("Memeriksa lisensi...").assertExists()
-        waitFor { shown("Aplikasi Diblokir") }
+        waitFor { compose.shown("Aplikasi Diblokir") }
         compose.onNodeWithText("Lisensi tidak aktif").assertExists()
-        assertEquals(LicenseState.Blocked("Lisensi tidak aktif"), vm.licenseState.value)
-        assertEquals(LoginUiState.Idle, vm.loginState.value)
+        assertEquals(LicenseState.Blocked("Lisensi tidak aktif"), compose.viewModel.licenseState.value)
+        assertEquals(LoginUiState.Idle, compose.viewModel.loginState.value)
     }
 
     @Test
     fun deviceVerification() {
-        val model = vm
+        val model = compose.viewModel
         Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
         compose.activity.setContent { LoginScreen(model) }
         school.answers["check_device"] = """{"status":"error","message":"Perangkat belum terdaftar"}"""
         compose.onNodeWithText("Verifikasi Perangkat").performClick()
-        waitFor { shown("Perangkat belum terdaftar") }
+        waitFor { compose.shown("Perangkat belum terdaftar") }
         compose.onNodeWithText("Coba Lagi").performClick()
         school.answers["check_device"] = """{"status":"success","message":"OK","device_name":"Kiosk Lobi"}"""
         compose.onNodeWithText("Verifikasi Perangkat").performClick()
@@ -58,7 +55,7 @@ class AppStartTest {
 
     @Test
     fun backgroundUploadRunsEveryQuarterHour() {
-        vm // its init enqueues the upload
+        compose.viewModel // its init enqueues the upload
         val log = LogAbsensiEntity(nis = "1001", namaSiswa = "Ani", timestamp = 0L, tanggal = "2026-12-17", jam = "07:00", status = "HADIR", fotoPath = "")
         runBlocking { school.dao.insertLog(log); school.dao.insertLog(log.copy(nis = "1002")) }
         school.answers["upload_batch"] = """{"status":"success","stored":2}"""
