@@ -3,7 +3,9 @@ package com.ixtalor.qrattend.data.repository
 import android.util.Base64
 import com.ixtalor.qrattend.data.local.AppDao
 import com.ixtalor.qrattend.data.local.ConfigEntity
+import com.ixtalor.qrattend.data.local.HolidayEntity
 import com.ixtalor.qrattend.data.local.LogAbsensiEntity
+import com.ixtalor.qrattend.data.local.SchoolInfoEntity
 import com.ixtalor.qrattend.data.local.SiswaEntity
 import com.ixtalor.qrattend.data.remote.AbsenPayload
 import com.ixtalor.qrattend.data.remote.AbsensiApiService
@@ -80,7 +82,7 @@ class AbsensiRepository(
      * the same yyyy-MM-dd form.
      */
     suspend fun getTodayLogs(nis: String): List<LogAbsensiEntity> {
-        val today = java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         return appDao.getLogsByNisAndDate(nis, today)
     }
 
@@ -282,7 +284,7 @@ class AbsensiRepository(
                 // A success status without data is treated as a failure and nothing is written.
                 val data = response.body()?.data ?: return@withContext "Gagal download info sekolah."
                 // Konversi Remote -> Entity
-                val entity = com.ixtalor.qrattend.data.local.SchoolInfoEntity(
+                val entity = SchoolInfoEntity(
                     id = 1,
                     nama = data.nama,
                     thnAjaran = data.thnAjaran,
@@ -303,7 +305,7 @@ class AbsensiRepository(
             if (response.isSuccessful && response.body()?.status == "success") {
                 val remoteData = response.body()?.data ?: emptyList()
                 val localData = remoteData.map {
-                    com.ixtalor.qrattend.data.local.HolidayEntity(date = it.date, description = it.description)
+                    HolidayEntity(date = it.date, description = it.description)
                 }
                 // Clearing first removes dates dropped on the server, and an empty remote list
                 // leaves no holidays stored.
