@@ -213,17 +213,15 @@ class MainViewModel(
 
                 if (hasAbsenIzinSakit) { onError("GAGAL: ${siswa.nama} sudah tercatat IZIN/SAKIT hari ini!") ; return@launch }
 
-                val finalStatus = status
-
-                if (finalStatus == "PULANG") {
+                if (status == "PULANG") {
                     if (hasAbsenPulang) { onError("GAGAL: ${siswa.nama} sudah absen PULANG hari ini!"); return@launch }
-                } else if (finalStatus == "HADIR" || finalStatus == "IZIN" || finalStatus == "SAKIT") {
+                } else if (status == "HADIR" || status == "IZIN" || status == "SAKIT") {
                     if (hasAbsenMasuk) { onError("GAGAL: ${siswa.nama} sudah absen MASUK hari ini!"); return@launch }
                 }
 
                 val log = LogAbsensiEntity(
                     nis = siswa.nis, namaSiswa = siswa.nama, timestamp = now.time,
-                    tanggal = todayDate, jam = timeLog, status = finalStatus,
+                    tanggal = todayDate, jam = timeLog, status = status,
                     fotoPath = "", isSynced = false
                 )
                 repository.insertLog(log)
@@ -231,7 +229,7 @@ class MainViewModel(
                 // TRIGGER AUTO SYNC (Kirim Detik Itu Juga)
                 triggerAutoSync()
 
-                onSuccess("Berhasil mencatat ${siswa.nama} ($finalStatus)")
+                onSuccess("Berhasil mencatat ${siswa.nama} ($status)")
             } catch (e: Exception) {
                 onError("Gagal Menyimpan Data")
             }
@@ -417,7 +415,7 @@ class MainViewModel(
                     return (hour * 100) + minute
                 }
             }
-            var numeric = clean.replace(Regex("[^0-9]"), ""); var result = 0
+            val numeric = clean.replace(Regex("[^0-9]"), ""); var result = 0
             if (numeric.length >= 3) { result = numeric.toIntOrNull() ?: 0 }
             return result
         } catch (e: Exception) { return 0 }
